@@ -1,0 +1,7 @@
+/* Stand-in for the UC (Aligames) game SDK, a sign-in and billing service that is not rebuilt here: called members only. */
+package cn.gundam.sdk.shell.param;
+
+import java.util.TreeMap;
+
+public class SDKParams extends TreeMap<String, Object> {
+}
