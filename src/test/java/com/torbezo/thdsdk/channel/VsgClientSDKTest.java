@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import server.StubServers;
+
 @RunWith(RobolectricTestRunner.class)
 public class VsgClientSDKTest {
 
@@ -91,6 +93,18 @@ public class VsgClientSDKTest {
         sdk.init(activity);
         sdk.pay(bundle("notifyUrl", "http://game/notify"));
         assertEquals("payError Fail", results.next());
+    }
+
+    @Test
+    public void payWithOrderAsksThePayServer() throws Exception {
+        StubServers.start();
+        sdk.init(activity);
+        sdk.pay(bundle("amount", "6.00", "cpOrderId", "c1"));
+        assertEquals("unpaid", "payError Fail", results.next());
+
+        StubServers.PAID.add("uc-c2");
+        sdk.pay(bundle("amount", "6.00", "cpOrderId", "c2"));
+        assertEquals("pay SUCCESS", results.next());
     }
 
     @Test
