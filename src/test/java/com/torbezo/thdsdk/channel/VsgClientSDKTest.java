@@ -32,8 +32,8 @@ import server.StubServers;
 public class VsgClientSDKTest {
 
     /** Each result the game gets, as "name bundle". */
-    static class Results implements VsgBaseSDK.VsgListener {
-        final BlockingQueue<String> queue = new LinkedBlockingQueue<>();
+    public static class Results implements VsgBaseSDK.VsgListener {
+        public final BlockingQueue<String> queue = new LinkedBlockingQueue<>();
 
         public void onLoginSuccess(Bundle b) { queue.add("login " + b.getString("accessToken")); }
         public void onSwitchAccount() { queue.add("switch"); }
@@ -41,7 +41,7 @@ public class VsgClientSDKTest {
         public void onPaySuccess(Bundle b) { queue.add("pay " + b.getString("transNo")); }
         public void onPayError(Bundle b) { queue.add("payError " + b.getString("transNo")); }
 
-        String next() throws InterruptedException {
+        public String next() throws InterruptedException {
             return queue.poll(20, TimeUnit.SECONDS);
         }
     }

@@ -20,7 +20,7 @@ import server.StubServers;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeServiceTest {
 
-    static class Notices implements Yx3xAllNoticeService.NoticeCallback, Yx3xCustomerNoticeService.NoticeCallback {
+    public static class Notices implements Yx3xAllNoticeService.NoticeCallback, Yx3xCustomerNoticeService.NoticeCallback {
         final BlockingQueue<String> queue = new LinkedBlockingQueue<>();
 
         @Override
@@ -30,7 +30,7 @@ public class NoticeServiceTest {
     }
 
     /** Asks up to tries times, 100 ms apart, and returns the first notice, or null when none came. */
-    static String ask(int tries, Consumer<Notices> action) throws InterruptedException {
+    public static String ask(int tries, Consumer<Notices> action) throws InterruptedException {
         Notices notices = new Notices();
         for (int i = 0; i < tries; i++) {
             action.accept(notices);
