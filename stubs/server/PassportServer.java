@@ -1,9 +1,10 @@
 /* Stand-in for the passport back-end server (notice box and customer-service window endpoints), not rebuilt:
- * a plain HTTP server on 127.0.0.1:80 that answers from the data file stubs/passport.json, keyed by game id. */
+ * a plain HTTPS server on 127.0.0.2:443 that answers from the data file stubs/passport.json, keyed by game id. */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -19,12 +20,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PassportServer {
-    static final String BASE = "http://passport.vendor.example";
+    static final String BASE = "https://passport.vendor.example";
     static final String NOTICE = "/sdkv2/sdk_notify_box/notice/";
 
-    public static HttpServer start(String dataFile) throws Exception {
+    public static HttpsServer start(String dataFile, String keyStore, String password) throws Exception {
         JSONObject games = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.2", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(PayServer.ssl(keyStore, password)));
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> q = params(exchange.getRequestURI().getRawQuery());

@@ -23,7 +23,8 @@ public class PayServer {
         return 0;
     }
 
-    public HttpsServer start(String keyStore, String password) throws Exception {
+    /** TLS with the self-signed key pair in the given key store. */
+    static SSLContext ssl(String keyStore, String password) throws Exception {
         KeyStore keys = KeyStore.getInstance("JKS");
         try (FileInputStream in = new FileInputStream(keyStore)) {
             keys.load(in, password.toCharArray());
@@ -32,9 +33,12 @@ public class PayServer {
         kmf.init(keys, password.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
+    }
 
+    public HttpsServer start(String keyStore, String password) throws Exception {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl(keyStore, password)));
         server.createContext("/api/orderStatus", exchange -> {
             Map<String, String> form = PassportServer.params(
                     new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));

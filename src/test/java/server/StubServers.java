@@ -10,7 +10,7 @@ public class StubServers {
 
     public static synchronized void start() throws Exception {
         if (started) return;
-        PassportServer.start("stubs/passport.json");
+        PassportServer.start("stubs/passport.json", "target/stub.jks", "changeit");
         new PayServer() {
             @Override
             protected int status(String orderId, String gameId) {

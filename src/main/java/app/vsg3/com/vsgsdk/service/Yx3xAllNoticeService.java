@@ -26,6 +26,7 @@ public class Yx3xAllNoticeService {
     }
 
     private static Map<String, List<NoticeConfigItem>> typeMap;
+    private static Map<String, List<NoticeConfigItem>> configMap;
     private static String[] configTypes = {
             "level", "login", "recharge"
     };
@@ -35,6 +36,7 @@ public class Yx3xAllNoticeService {
 
     static {
         typeMap = new HashMap<>();
+        configMap = new HashMap<>();
 
         preConfigTime = -1;
         configRetryTime = 1200000;
@@ -63,7 +65,7 @@ public class Yx3xAllNoticeService {
         }
 
         gettingConfig = true;
-        Yx3xHttp.sendGET("http://passport.vendor.example/sdkv2/sdk_notify_box/get_config",
+        Yx3xHttp.sendGET("https://passport.vendor.example/sdkv2/sdk_notify_box/get_config",
                 "game_id=" + VsgApp.gameID + "&third_channel_id=" + VsgApp.thirdChannelID,
                 new VsgSDKCallback() {
                     @Override
@@ -108,6 +110,7 @@ public class Yx3xAllNoticeService {
                                             }
 
                                             typeMap.put(configTypes[j], configList);
+                                            configMap.put(configTypes[j], new ArrayList<>(configList));
                                         }
                                     }
 
@@ -271,6 +274,9 @@ public class Yx3xAllNoticeService {
 
     private static void addTaskItemToMap(String configType, NoticeConfigItem item) {
         synchronized (typeMap) {
+            if (!configMap.get(configType).contains(item)) {
+                return;
+            }
             if (typeMap.get(configType) == null) {
                 List<NoticeConfigItem> configList = new ArrayList<>();
                 typeMap.put(configType, configList);

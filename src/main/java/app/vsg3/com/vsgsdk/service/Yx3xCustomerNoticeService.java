@@ -49,7 +49,7 @@ public class Yx3xCustomerNoticeService {
      * 获取联系客服配置信息
      */
     public static void getConfig() {
-        Yx3xHttp.sendGET("http://passport.vendor.example/sdkv2/kefu_window_v2/get_config",
+        Yx3xHttp.sendGET("https://passport.vendor.example/sdkv2/kefu_window_v2/get_config",
                 "game_id=" + VsgApp.gameID + "&third_channel_id=" + VsgApp.thirdChannelID,
                 new VsgSDKCallback() {
                     @Override
@@ -124,7 +124,7 @@ public class Yx3xCustomerNoticeService {
      * 通用查询
      */
     private static void getNotice(int type, int level, final NoticeCallback callback) {
-        String url = "http://passport.vendor.example/sdkv2/kefu_window_v2/get_status";
+        String url = "https://passport.vendor.example/sdkv2/kefu_window_v2/get_status";
         int qType = -1;
 
         switch (type) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 
 import app.vsg3.com.vsgsdk.bean.VsgApp;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -56,7 +58,7 @@ public class NoticeServiceTest {
         assertEquals("<p>login notice: role_id=&level=0&username=neo&openuid=o1</p>",
                 ask(100, Yx3xAllNoticeService::getNoticeOnLogin));
 
-        String page = "http://passport.vendor.example/notice/";
+        String page = "https://passport.vendor.example/notice/";
         assertEquals(page + "recharge?role_id=&level=0&username=neo&openuid=o1",
                 ask(100, Yx3xAllNoticeService::getNoticeOnPay));
         assertNull("answered with retry 0: not asked again", ask(5, Yx3xAllNoticeService::getNoticeOnPay));
@@ -65,12 +67,39 @@ public class NoticeServiceTest {
         assertNull(ask(5, n -> Yx3xAllNoticeService.getNoticeOnAchievement("r1", 20, n)));
         assertEquals(page + "level?role_id=r1&level=10&username=neo&openuid=o1",
                 ask(100, n -> Yx3xAllNoticeService.getNoticeOnAchievement("r1", 10, n)));
+
+        // a config refresh that lands while a login notice is in flight: the old item is not added to the new list
+        CountDownLatch inFlight = new CountDownLatch(1);
+        Notices held = new Notices() {
+            @Override
+            public void onNotice(String notice) {
+                super.onNotice(notice);
+                try {
+                    inFlight.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        Yx3xAllNoticeService.getNoticeOnLogin(held);
+        held.queue.poll(10, TimeUnit.SECONDS);
+        Field preConfigTime = Yx3xAllNoticeService.class.getDeclaredField("preConfigTime");
+        preConfigTime.setAccessible(true);
+        preConfigTime.setLong(null, -1);
+        Yx3xAllNoticeService.getConfig();
+        for (int i = 0; i < 100 && preConfigTime.getLong(null) == -1; i++) Thread.sleep(100);
+        inFlight.countDown();
+        Thread.sleep(300);
+        Notices again = new Notices();
+        Yx3xAllNoticeService.getNoticeOnLogin(again);
+        assertEquals("<p>login notice: role_id=&level=0&username=neo&openuid=o1</p>", again.queue.poll(10, TimeUnit.SECONDS));
+        assertNull("shown once", again.queue.poll(500, TimeUnit.MILLISECONDS));
     }
 
     @Test
     public void customerServiceWindowFollowsItsTypes() throws Exception {
         Yx3xCustomerNoticeService.getConfig();
-        String kefu = "http://passport.vendor.example/kefu?type=";
+        String kefu = "https://passport.vendor.example/kefu?type=";
         assertEquals(kefu + "3&game_id=1001&uid=u1&username=neo", ask(100, Yx3xCustomerNoticeService::getNoticeOnLogin));
         assertEquals(kefu + "2&game_id=1001&uid=u1&username=neo", ask(100, Yx3xCustomerNoticeService::getNoticeOnPay));
 
