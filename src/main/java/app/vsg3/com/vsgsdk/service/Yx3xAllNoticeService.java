@@ -110,7 +110,7 @@ public class Yx3xAllNoticeService {
                                             }
 
                                             typeMap.put(configTypes[j], configList);
-                                            configMap.put(configTypes[j], new ArrayList<>(configList));
+                                            configMap.put(configTypes[j], configList);
                                         }
                                     }
 
