@@ -89,13 +89,7 @@ public class PayCheck {
                     connection.setConnectTimeout(60 * 1000);
                     connection.setReadTimeout(60 * 1000);
 
-                    String key1 = "order_id=";
-                    String value1 = orderId;
-                    key1 = key1 + value1;
-                    String key2 = "&game_id=";
-                    String value2 = gameId;
-                    key2 = key2 + value2;
-                    byte[] data = (key1 + key2).getBytes();
+                    byte[] data = ("order_id=" + orderId + "&game_id=" + gameId).getBytes();
                     connection.getOutputStream().write(data);
 
                     connection.connect();
@@ -111,8 +105,8 @@ public class PayCheck {
                             int result = jsonObject.getInt("result");
                             if (result == 0) {
                                 JSONObject jsonData = jsonObject.getJSONObject("data");
-                                int data1 = jsonData.getInt("status");
-                                if (data1 == 1) {
+                                int status = jsonData.getInt("status");
+                                if (status == 1) {
                                     callback.OnSuccess();
                                 } else {
                                     callback.OnFail();
