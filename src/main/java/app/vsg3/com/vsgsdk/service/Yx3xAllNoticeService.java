@@ -47,11 +47,11 @@ public class Yx3xAllNoticeService {
     private static void updateConfigInFail() {
         gettingConfig = false;
 
-        long tt = 10 * 60 * 1000;
-        if (configRetryTime < tt) {
+        long failRetryTime = 10 * 60 * 1000;
+        if (configRetryTime < failRetryTime) {
             preConfigTime = System.currentTimeMillis();
         } else {
-            preConfigTime = System.currentTimeMillis() - configRetryTime + tt;
+            preConfigTime = System.currentTimeMillis() - configRetryTime + failRetryTime;
         }
 
     }
@@ -77,12 +77,12 @@ public class Yx3xAllNoticeService {
                     public void onSuccess(final JSONObject json) {
                         synchronized (typeMap) {
                             try {
-                                JSONObject json1 = new JSONObject(json.getString("content"));
-                                int status = json1.getInt("result");
+                                JSONObject response = new JSONObject(json.getString("content"));
+                                int status = response.getInt("result");
 
-                                VsgLog.debug("Yx3xAllNoticeService", "getConfig=========== " + json1);
+                                VsgLog.debug("Yx3xAllNoticeService", "getConfig=========== " + response);
                                 if (status == 0) {
-                                    JSONObject data = json1.getJSONObject("data");
+                                    JSONObject data = response.getJSONObject("data");
 
                                     for (int j = 0; j < configTypes.length; j++) {
                                         if (data.has(configTypes[j])) {
@@ -155,14 +155,14 @@ public class Yx3xAllNoticeService {
      * 登录时通知
      */
     public static void getNoticeOnLogin(NoticeCallback callback) {
-        List<NoticeConfigItem> l;
+        List<NoticeConfigItem> items;
         synchronized (typeMap) {
-            l = typeMap.get("level");
+            items = typeMap.get("level");
         }
 
-        if (l != null) {
-            for (int i = 0; i < l.size(); i++) {
-                l.get(i).preOpTime = -1;
+        if (items != null) {
+            for (int i = 0; i < items.size(); i++) {
+                items.get(i).preOpTime = -1;
             }
         }
 
@@ -182,17 +182,17 @@ public class Yx3xAllNoticeService {
     private static void getNotice(final String type, String roleId, int level, NoticeCallback callback) {
         getConfig();
 
-        List<NoticeConfigItem> l;
+        List<NoticeConfigItem> items;
         synchronized (typeMap) {
-            l = typeMap.remove(type);
+            items = typeMap.remove(type);
         }
 
-        if (l != null) {
+        if (items != null) {
             if (type.equals("level")) {
                 long curTime = System.currentTimeMillis();
 
-                for (int i = 0; i < l.size(); i++) {
-                    NoticeConfigItem item = l.get(i);
+                for (int i = 0; i < items.size(); i++) {
+                    NoticeConfigItem item = items.get(i);
 
                     if (level < item.minLevel || level >= item.maxLevel || item.retryTime > curTime - item.preOpTime) {
                         addTaskItemToMap(type, item);
@@ -203,8 +203,8 @@ public class Yx3xAllNoticeService {
                     getNotice(type, item, roleId, level, callback);
                 }
             } else {
-                for (int i = 0; i < l.size(); i++) {
-                    getNotice(type, l.get(i), roleId, level, callback);
+                for (int i = 0; i < items.size(); i++) {
+                    getNotice(type, items.get(i), roleId, level, callback);
                 }
             }
 
@@ -231,23 +231,23 @@ public class Yx3xAllNoticeService {
                     @Override
                     public void onSuccess(JSONObject json) {
                         try {
-                            JSONObject json1 = new JSONObject(json.getString("content"));
-                            int status = json1.getInt("result");
+                            JSONObject response = new JSONObject(json.getString("content"));
+                            int status = response.getInt("result");
 
-                            VsgLog.debug("Yx3xAllNoticeService", "url:" + item.url + "   getNotice=========== " + json1);
+                            VsgLog.debug("Yx3xAllNoticeService", "url:" + item.url + "   getNotice=========== " + response);
                             if (status != 0) {
                                 return;
                             }
 
-                            JSONObject json2 = json1.getJSONObject("data");
-                            if (json2.has("url")) {
-                                callback.onNotice(json2.getString("url"));
-                            } else if (json2.has("html")) {
-                                callback.onNotice(json2.getString("html"));
+                            JSONObject data = response.getJSONObject("data");
+                            if (data.has("url")) {
+                                callback.onNotice(data.getString("url"));
+                            } else if (data.has("html")) {
+                                callback.onNotice(data.getString("html"));
                             }
 
-                            if (json2.has("retry")) {
-                                int retry = json2.getInt("retry");
+                            if (data.has("retry")) {
+                                int retry = data.getInt("retry");
                                 if (retry == 0) {
                                     return;
                                 }

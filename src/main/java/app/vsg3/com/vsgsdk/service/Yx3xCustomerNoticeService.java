@@ -60,11 +60,11 @@ public class Yx3xCustomerNoticeService {
                     @Override
                     public void onSuccess(JSONObject json) {
                         try {
-                            JSONObject json1 = new JSONObject(json.getString("content"));
-                            int status = json1.getInt("result");
-                            VsgLog.debug("Yx3xCustomerNoticeService", "getConfig=========== " + json1);
+                            JSONObject response = new JSONObject(json.getString("content"));
+                            int status = response.getInt("result");
+                            VsgLog.debug("Yx3xCustomerNoticeService", "getConfig=========== " + response);
                             if (status == 0) {
-                                JSONObject data = json1.getJSONObject("data");
+                                JSONObject data = response.getJSONObject("data");
 
                                 for (int i = 1; i <= 4; i++) {
                                     if (data.has("type" + i)) {
@@ -192,13 +192,13 @@ public class Yx3xCustomerNoticeService {
                         @Override
                         public void onSuccess(JSONObject json) {
                             try {
-                                JSONObject json1 = new JSONObject(json.getString("content"));
-                                int status = json1.getInt("result");
-                                VsgLog.debug("Yx3xCustomerNoticeService", "getNotice=========== " + json1);
+                                JSONObject response = new JSONObject(json.getString("content"));
+                                int status = response.getInt("result");
+                                VsgLog.debug("Yx3xCustomerNoticeService", "getNotice=========== " + response);
                                 if (status == 0) {
-                                    JSONObject json2 = json1.getJSONObject("data");
+                                    JSONObject data = response.getJSONObject("data");
 
-                                    callback.onNotice(json2.getString("url"));
+                                    callback.onNotice(data.getString("url"));
                                 }
                             } catch (JSONException e) {
                                 VsgLog.error("联系客服通知服务请求解析错误:" + e.toString());
